@@ -6,8 +6,8 @@ public class BluetoothLeMessage {
     /**
      * Codes for operation; non-static, so they need an instance.
      */
-    final public byte READ = 1;
-    final public byte WRITE = 2;
+    final public byte OP_READ = 1;
+    final public byte OP_WRITE = 2;
 
     public byte operation;
     public BluetoothGattCharacteristic characteristic;
