@@ -62,6 +62,8 @@ public class AtomTagLauncher {
             }
         }, new IntentFilter(BluetoothLeService.ACTION_DATA_AVAILABLE));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        View screen = start.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         float dose = 0;
         for (String reading : readings) {
             float intensity = Float.parseFloat(reading.trim());
@@ -69,14 +71,12 @@ public class AtomTagLauncher {
             lastMeasurement = null;
             tag.send(StandInTag.frame(0, dose, intensity, Math.round(2 * (0.067f + intensity * 2.47f)), 87, 23));
             idleFor(1000);
+            screen.draw(new Canvas(bitmap)); // a frame, as the phone draws one after each change
             System.out.println("Reading " + intensity + " µSv/h -> " + describe(lastMeasurement)
                     + "; status: " + text(shadowOf(notifications).getNotification(0x66))
                     + "; alarm: " + text(shadowOf(notifications).getNotification(0x67)));
         }
 
-        View screen = start.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/atomtag.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -8,54 +8,19 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.os.Looper;
-import java.time.Duration;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 2 and 5: the start finds the tag, the service sets it up and reconnects it. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    static final String ADDRESS = "C0:FE:57:00:00:01";
-    // command 0, sound 20 ms, 3000 Hz, vibro 100 ms, flags 0x05
-    static final byte[] CONFIG = {0, 0x14, 0, (byte) 0xB8, 0x0B, 0x64, 0, 0x05};
-
-    BluetoothLeService service;
-    ActivityController<DeviceScanActivity> start;
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static StandInTag tag(String firmware) {
-        return new StandInTag(ADDRESS, -60, CONFIG, StandInTag.threshold(10f, 0.5f, 1),
-                StandInTag.threshold(20f, 1.5f, 2), StandInTag.threshold(30f, 4f, 3), firmware);
-    }
-
-    /** Launches the start screen and lets the tag answer its scan. */
-    ActivityController<DeviceScanActivity> launch(StandInTag tag) {
-        service = Host.provideService();
-        start = Robolectric.buildActivity(DeviceScanActivity.class).setup();
-        idle();
-        assertTrue("the start scans", tag.answerScan());
-        idle();
-        return start;
-    }
-
+public class StartTest extends AppTestBase {
     @Test
     public void startConnectsToTheFirstTagFoundAndUnbindsWhenLeft() {
         launch(tag("v.2.0.0"));
         assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectionState());
-        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         assertTrue("scan stopped", shadowOf(manager.getAdapter()).getLeScanCallbacks().isEmpty());
         start.destroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
@@ -103,7 +68,7 @@ public class StartTest {
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectionState());
         idleFor(1100);
         assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectionState());
-        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         assertEquals(2, shadowOf(manager.getAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
     }
 }
