@@ -16,6 +16,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,10 +78,36 @@ public class AtomTagLauncher {
                     + "; alarm: " + text(shadowOf(notifications).getNotification(0x67)));
         }
 
-        try (FileOutputStream out = new FileOutputStream("target/atomtag.png")) {
+        save(bitmap, "target/atomtag.png");
+
+        // The buttons on the start screen open the settings screens.
+        Activity settings = open(start, R.string.action_settings);
+        Host.tap(settings, R.string.onClick1ms);
+        idleFor(100);
+        System.out.println("Settings: \"" + settings.getString(R.string.onClick1ms) + "\" wrote "
+                + Arrays.toString(tag.lastWritten(BluetoothLeService.UUID_ATOMTAG_CONFIG))
+                + " to the tag; sound duration now " + service.getSoundDuration() + " ms");
+        View settingsScreen = settings.getWindow().getDecorView();
+        Bitmap settingsBitmap = Bitmap.createBitmap(settingsScreen.getWidth(), settingsScreen.getHeight(), Bitmap.Config.ARGB_8888);
+        settingsScreen.draw(new Canvas(settingsBitmap));
+        save(settingsBitmap, "target/atomtag-settings.png");
+        open(start, R.string.levels);
+        open(start, R.string.config);
+    }
+
+    private static Activity open(Activity start, int label) {
+        Host.tap(start, label);
+        Activity opened = Host.startNextActivity(start);
+        idleFor(0);
+        System.out.println("\"" + start.getString(label) + "\" opened " + opened.getClass().getSimpleName());
+        return opened;
+    }
+
+    private static void save(Bitmap bitmap, String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen saved to target/atomtag.png");
+        System.out.println("Screen saved to " + path);
     }
 
     private static String describe(Intent measurement) {

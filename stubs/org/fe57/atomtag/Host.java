@@ -2,15 +2,19 @@ package org.fe57.atomtag;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the Android host's part that Robolectric leaves to its caller: it creates
- * BluetoothLeService and hands its binder to whoever binds it.
+ * BluetoothLeService and hands its binder to whoever binds it, and delivers a user's taps.
  */
 final class Host {
     private Host() {
@@ -23,5 +27,34 @@ final class Host {
                 new ComponentName(application, BluetoothLeService.class),
                 service.onBind(new Intent(application, BluetoothLeService.class)));
         return service;
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    static Activity startNextActivity(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the button that shows the given label. */
+    static void tap(Activity activity, int label) {
+        Button button = find(activity.getWindow().getDecorView(), activity.getString(label));
+        if (button == null) throw new AssertionError("no button " + activity.getString(label));
+        button.performClick();
+    }
+
+    private static Button find(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

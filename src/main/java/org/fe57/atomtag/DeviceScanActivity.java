@@ -13,12 +13,13 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.View;
 import java.util.UUID;
 
 /**
  * Start screen: binds BluetoothLeService, scans for a tag that advertises the AtomTag service
  * and connects to the first one found. Each measurement the service broadcasts is shown on the
- * gauges.
+ * gauges, and buttons open the settings screens.
  */
 public class DeviceScanActivity extends Activity {
     private final static String TAG = DeviceScanActivity.class.getSimpleName();
@@ -103,6 +104,18 @@ public class DeviceScanActivity extends Activity {
         filter.addAction(BluetoothLeService.ACTION_QUEUE_CHANGED);
         registerReceiver(mUpdateReceiver, filter);
         bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+    }
+
+    public void onClickSettings(View v) {
+        startActivity(new Intent(this, ActivitySettings.class));
+    }
+
+    public void onClickLevels(View v) {
+        startActivity(new Intent(this, TabLevels.class));
+    }
+
+    public void onClickConfig(View v) {
+        startActivity(new Intent(this, TabSettings.class));
     }
 
     @Override

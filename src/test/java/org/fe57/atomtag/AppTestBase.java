@@ -3,6 +3,7 @@ package org.fe57.atomtag;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,14 @@ abstract class AppTestBase {
         tag.send(frame);
         idle();
         return measurements.isEmpty() ? null : measurements.get(measurements.size() - 1);
+    }
+
+    /** Taps a button on the start screen and returns the screen it opened. */
+    Activity open(int label) {
+        Host.tap(start.get(), label);
+        Activity opened = Host.startNextActivity(start.get());
+        idle();
+        return opened;
     }
 
     static Object field(Object owner, String name) throws ReflectiveOperationException {
