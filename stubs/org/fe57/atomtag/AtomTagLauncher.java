@@ -64,7 +64,6 @@ public class AtomTagLauncher {
         }, new IntentFilter(BluetoothLeService.ACTION_DATA_AVAILABLE));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         View screen = start.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         float dose = 0;
         for (String reading : readings) {
             float intensity = Float.parseFloat(reading.trim());
@@ -72,13 +71,13 @@ public class AtomTagLauncher {
             lastMeasurement = null;
             tag.send(StandInTag.frame(0, dose, intensity, Math.round(2 * (0.067f + intensity * 2.47f)), 87, 23));
             idleFor(1000);
-            screen.draw(new Canvas(bitmap)); // a frame, as the phone draws one after each change
+            draw(screen); // a frame, as the phone draws one after each change
             System.out.println("Reading " + intensity + " µSv/h -> " + describe(lastMeasurement)
                     + "; status: " + text(shadowOf(notifications).getNotification(0x66))
                     + "; alarm: " + text(shadowOf(notifications).getNotification(0x67)));
         }
 
-        save(bitmap, "target/atomtag.png");
+        save(draw(screen), "target/atomtag.png");
 
         // The buttons on the start screen open the settings screens.
         Activity settings = open(start, R.string.action_settings);
@@ -87,10 +86,7 @@ public class AtomTagLauncher {
         System.out.println("Settings: \"" + settings.getString(R.string.onClick1ms) + "\" wrote "
                 + Arrays.toString(tag.lastWritten(BluetoothLeService.UUID_ATOMTAG_CONFIG))
                 + " to the tag; sound duration now " + service.getSoundDuration() + " ms");
-        View settingsScreen = settings.getWindow().getDecorView();
-        Bitmap settingsBitmap = Bitmap.createBitmap(settingsScreen.getWidth(), settingsScreen.getHeight(), Bitmap.Config.ARGB_8888);
-        settingsScreen.draw(new Canvas(settingsBitmap));
-        save(settingsBitmap, "target/atomtag-settings.png");
+        save(draw(settings.getWindow().getDecorView()), "target/atomtag-settings.png");
         open(start, R.string.levels);
         open(start, R.string.config);
     }
@@ -101,6 +97,12 @@ public class AtomTagLauncher {
         idleFor(0);
         System.out.println("\"" + start.getString(label) + "\" opened " + opened.getClass().getSimpleName());
         return opened;
+    }
+
+    private static Bitmap draw(View screen) {
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void save(Bitmap bitmap, String path) throws IOException {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,6 +64,15 @@ abstract class AppTestBase {
         tag.send(frame);
         idle();
         return measurements.isEmpty() ? null : measurements.get(measurements.size() - 1);
+    }
+
+    BluetoothAdapter adapter() {
+        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** How many GATT clients the app has made for the tag. */
+    int connectionsMade() {
+        return shadowOf(adapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size();
     }
 
     /** Taps a button on the start screen and returns the screen it opened. */

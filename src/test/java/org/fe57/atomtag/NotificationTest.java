@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import org.junit.Test;
@@ -46,8 +45,7 @@ public class NotificationTest extends AppTestBase {
         assertEquals("Disconnected", text(STATUS));
         idleFor(15000);
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectionState());
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        assertEquals("no reconnect", 1, shadowOf(manager.getAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
+        assertEquals("no reconnect", 1, connectionsMade());
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +18,7 @@ public class StartTest extends AppTestBase {
     public void startConnectsToTheFirstTagFoundAndUnbindsWhenLeft() {
         launch(tag("v.2.0.0"));
         assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectionState());
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        assertTrue("scan stopped", shadowOf(manager.getAdapter()).getLeScanCallbacks().isEmpty());
+        assertTrue("scan stopped", shadowOf(adapter()).getLeScanCallbacks().isEmpty());
         start.destroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
@@ -68,7 +65,6 @@ public class StartTest extends AppTestBase {
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, service.getConnectionState());
         idleFor(1100);
         assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectionState());
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        assertEquals(2, shadowOf(manager.getAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
+        assertEquals(2, connectionsMade());
     }
 }
