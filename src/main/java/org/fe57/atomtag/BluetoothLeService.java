@@ -126,12 +126,16 @@ public class BluetoothLeService extends Service {
                 broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
 
                 System.out.println("-------------------------!z!--------------------------------");
+                // Nothing is asked of a client that close() has already cleared.
+                if (mBluetoothGatt == null) return;
+                BluetoothGattService AtomTagService = mBluetoothGatt.getService(UUID_ATOMTAG_SERVICE);
                 // When connected, is enabled notify metchanism
-                BluetoothGattCharacteristic Characteristic = mBluetoothGatt.getService(UUID_ATOMTAG_SERVICE).getCharacteristic(UUID_ATOMTAG_MEASUREMENT);
+                BluetoothGattCharacteristic Characteristic = AtomTagService == null ? null : AtomTagService.getCharacteristic(UUID_ATOMTAG_MEASUREMENT);
                 // The notification descriptor write goes out directly, not through the queue, just
                 // before the first queued read is issued. A read that is not accepted at that
-                // moment is re-issued by the timer after 2100 ms.
-                setCharacteristicNotification(Characteristic, true);
+                // moment is re-issued by the timer after 2100 ms. A device without the measurement
+                // characteristic gets no notification request.
+                if (Characteristic != null) setCharacteristicNotification(Characteristic, true);
 
                 //after succefull connect, read parameters configurations
                 readConfigCharacteristic();
@@ -143,8 +147,8 @@ public class BluetoothLeService extends Service {
                 readFirmwareCharacteristic();
                 System.out.println("-------------------------!z!--------------------------------");
             } else {
-                // On failed discovery the link is dropped and closed. close() also cancels the
-                // timer, so automatic reconnection stops until the next onBind posts it again.
+                // On failed discovery the link is dropped and closed; the timer keeps running and
+                // reconnects it.
                 Log.w(TAG, "onServicesDiscovered  received: " + status);
                 //try disconnect and close
                 disconnect();
@@ -497,14 +501,14 @@ public class BluetoothLeService extends Service {
             valBattery=buffer.wrap(bytes).getLong();
             for (int k = 0; k < 8; k++)
                 bytes[k] = 0;
-            // A single byte in the lowest position of a zeroed long is not sign-extended, so this
-            // gives 0..255. 0xFF reads as 255, the same as for battery.
+            // A single byte in the lowest position of a zeroed long is not sign-extended; the cast
+            // to byte makes it signed, -128..127, so 0xFF reads as -1 degree.
             for(int k=0;k<1;k++) //temperature long int8_t
                 bytes[k+7]=data[12-k];
-            valTemperature=buffer.wrap(bytes).getLong();
+            valTemperature=(byte)buffer.wrap(bytes).getLong();
             for (int k = 0; k < 8; k++)
                 bytes[k] = 0;
-            // The flags byte is read the same way, as 0..255. The old value is kept above for the
+            // The flags byte is read as the battery is, 0..255. The old value is kept above for the
             // rising-edge test on bit 0x04.
             for(int k=0;k<1;k++) //Flags long uint8_t
                 bytes[k+7]=data[0-k];
@@ -664,8 +668,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
 
-        // Any existing client is disconnected and closed first, and close() also cancels the timer
-        // loop.
+        // Any existing client is disconnected and closed first; the timer loop keeps running.
         if (mBluetoothGatt != null) {
             disconnect();
             close();
@@ -702,11 +705,7 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
-            // Clearing the flag lets the next onBind start the timer loop again.
-            if(timerTask_started) {
-                handler.removeCallbacks(timedTask);
-                timerTask_started = false;
-            }
+            // The timer loop belongs to the binding, not to the client: onUnbind stops it.
         }
     }
 
@@ -1165,8 +1164,9 @@ public class BluetoothLeService extends Service {
             previous_connection_state = current_connection_state;
             current_connection_state = getConnectionState();
             // The notification ids match the BluetoothProfile state values 0, 1 and 2, so the
-            // state is passed straight through as the id.
-            if(current_connection_state!=previous_connection_state)
+            // state is passed straight through as the id; disconnecting (3) is the alarm's id and
+            // is not passed.
+            if(current_connection_state!=previous_connection_state && current_connection_state!=BluetoothProfile.STATE_DISCONNECTING)
             {
                  notify_about_service(current_connection_state);
             }
@@ -1204,8 +1204,7 @@ public class BluetoothLeService extends Service {
                 }
             }
 
-            // Re-arms itself every 1050 ms. onUnbind and close() stop it by removing pending
-            // posts.
+            // Re-arms itself every 1050 ms. onUnbind stops it by removing pending posts.
             handler.postDelayed(this, 1050);
         }
     };

@@ -23,7 +23,7 @@ public class MeasurementTest extends AppTestBase {
         assertEquals(272, first.getLongExtra(BluetoothLeService.EXTRA_DATA_LONG_2S, 0));
         assertEquals(114, first.getLongExtra(BluetoothLeService.EXTRA_DATA_LONG_32S, 0));
         assertEquals(200, first.getLongExtra(BluetoothLeService.EXTRA_DATA_LONG_BATTERY, 0));
-        assertEquals(255, first.getLongExtra(BluetoothLeService.EXTRA_DATA_LONG_TEMPERATURE, 0));
+        assertEquals(-1, first.getLongExtra(BluetoothLeService.EXTRA_DATA_LONG_TEMPERATURE, 0));
         assertEquals(0x21, first.getLongExtra(BluetoothLeService.EXTRA_DATA_LONG_FLAGS, 0));
         assertEquals(ADDRESS, first.getStringExtra(BluetoothLeService.EXTRA_DATA_STRING_ADDRESS));
         assertEquals(0, first.getLongExtra(BluetoothLeService.EXTRA_DATA_LONG_ARRAY_INDEX, -1));

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,5 +67,21 @@ public class StartTest extends AppTestBase {
         idleFor(1100);
         assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectionState());
         assertEquals(2, connectionsMade());
+    }
+
+    @Test
+    public void timerStillReconnectsAfterTheStartConnectsAgain() {
+        StandInTag tag = tag("v.2.0.0");
+        launch(tag);
+        Robolectric.buildActivity(DeviceScanActivity.class).setup(); // the start screen opened again
+        idle();
+        tag.answerScan();
+        idle();
+        assertEquals(2, connectionsMade());
+        idleFor(1100);
+        tag.drop();
+        idleFor(1100);
+        assertEquals(BluetoothProfile.STATE_CONNECTED, service.getConnectionState());
+        assertEquals(3, connectionsMade());
     }
 }
