@@ -20,6 +20,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import java.util.Arrays;
+
 /**
  * onDraw allocates colour arrays, position arrays and SweepGradient shaders on every frame, so the
  * lint warning about allocation while drawing is suppressed.
@@ -151,12 +153,14 @@ public class AnalogView extends View {
 
 	/**
 	 * init() resets the value, scale, units, markers and all paints, so callers must reapply them
-	 * after changing the start angle.
+	 * after changing the start angle. The view is measured again, since the arc width depends on
+	 * the angle.
 	 */
 	public void set_start_angle(float x) {
 		start_angle=x;
 		swipe_angle = 180-(start_angle-180)*2;
 		init();
+		requestLayout();
 	}
 	
 	/**
@@ -333,11 +337,12 @@ public class AnalogView extends View {
 	 * Minor ticks within a decade sit at log10(n)/log10(10) of the section, for n = 2..9. With a
 	 * 60° sweep and 5 sections, the tick for 2 is at 0.301 * 12 ≈ 3.6°. When starting from zero,
 	 * the first section uses log base 11 over n = 2..10, so its ticks never reach the section end.
-	 * Entries that are never written stay 0 and draw at the section start. The loop bounds require
-	 * del_count >= 2.
+	 * Entries that this call does not write are 0 and draw at the section start. The loop bounds
+	 * require del_count >= 2.
 	 */
 	private void calculateDelSteps() {
 		float sec_size = swipe_angle / gauge_sections;
+		Arrays.fill(first_section_del_steps, 0);
 
 		for (int j = 0; j != (del_count - 2); j++) {
 			del_step[j] = (float) (Math.log10(j + 2.0f) / Math
@@ -367,6 +372,8 @@ public class AnalogView extends View {
 	public void startWithZero(boolean start_with_zero) {
 		this.start_with_zero = start_with_zero;
 		calculateDelSteps();
+		// The labels are built again, so the first one shows 0 or the scale's lowest value.
+		setScale(maxValue);
 	}
 
 	public float DosePowTextMargin = -500f;
@@ -495,9 +502,12 @@ public class AnalogView extends View {
 			}
 			progress_angle = start_angle + mPosition * swipe_angle;
 
-			// Only the upper end is clamped; positions below 0 are not.
+			// Both ends are clamped, so values below the scale's first label rest at its start.
 			if (progress_angle > (start_angle + swipe_angle)) {
 				progress_angle = (start_angle + swipe_angle);
+			}
+			if (progress_angle < start_angle) {
+				progress_angle = start_angle;
 			}
 
 			updatePath();
@@ -505,6 +515,14 @@ public class AnalogView extends View {
 			handler.postDelayed(timedTask, 100);
 		}
 	};
+
+	// The pointer animation stops with the view; the next setValue starts it again.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(timedTask);
+		timerTask_started = false;
+	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {

@@ -91,22 +91,21 @@ import android.view.View;
 		else {
 			//показываем нумерованную шкалу цветом, в интересующих отделах - белым.
 			squareColor.setColor(Color.WHITE);
-			// The bound is inclusive: bars 0..seg are white, so 0 percent still lights one bar.
-			for (int i = 0; i <= seg; i++) {
+			// Bars 0..seg-1 are white, so 0 percent lights none and 100 percent all seg_max.
+			for (int i = 0; i < seg; i++) {
 				canvas.drawRect(margin + dw + 2 + (dw + 2)*i, viewHeight - margin - dw - 2 - dh*i - dh, 
 						margin + dw + dw + 2 + (dw + 2)*i, viewHeight - margin - dw - 2, squareColor);
 			}
 			squareColor.setColor(Color.GRAY);
-			for (int i = seg + 1; i < seg_max; i++) {
+			for (int i = seg; i < seg_max; i++) {
 				canvas.drawRect(margin + dw + 2 + (dw + 2)*i, viewHeight - margin - dw - 2 - dh*i - dh, 
 						margin + dw + dw + 2 + (dw + 2)*i, viewHeight - margin - dw - 2, squareColor);
 			}
 		}
 	}
 	/**
-	 * Values above 100 are clamped. A negative value marks the antenna unavailable but does not
-	 * call invalidate(), so the crossed-out scale appears only when something else triggers a
-	 * redraw.
+	 * Values above 100 are clamped. A negative value marks the antenna unavailable, and the
+	 * crossed-out scale is drawn.
 	 */
 	public void showAntenna(int percent) {
 		percents = percent;
@@ -116,7 +115,7 @@ import android.view.View;
 		}
 		else {	
 			antenna_available = true;
-			invalidate();
 		}
+		invalidate();
 	}
 }

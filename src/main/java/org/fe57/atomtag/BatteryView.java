@@ -81,8 +81,8 @@ public class BatteryView extends View {
 		}
 	}
 	/**
-	 * Values above 100 are clamped. A negative value sets unavailable without calling
-	 * invalidate(), so neither the dash nor a changed charging flag shows until the next redraw.
+	 * Values above 100 are clamped. A negative value sets unavailable and the dash is drawn, or the
+	 * charging mark while charging.
 	 */
 	public void showBattery(int percent, boolean isCharging) {
 		charging = isCharging;
@@ -93,7 +93,7 @@ public class BatteryView extends View {
 		}
 		else {	
 			battery_available = true;
-			invalidate();
 		}
+		invalidate();
 	}
 }

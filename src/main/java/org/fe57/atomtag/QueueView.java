@@ -39,7 +39,7 @@ public class QueueView extends View {
 		seg_max = (viewWidth - 3 * margin - dw)/(dw + 2);
 		// seg is a raw count, not scaled by seg_max. Example: a 200x50 view gives seg_max = 175/12
 		// = 14; seg 8 draws yellow, and 15 or more draws red. Red is tested last, so it wins over
-		// yellow.
+		// yellow. At most seg_max segments are drawn, so a longer queue shows a full red bar.
 		if (seg > seg_max/2) {
 			squareColor.setColor(Color.YELLOW);
 		}
@@ -58,7 +58,7 @@ public class QueueView extends View {
 			}
 			else {
 				//теперь - цветной сегментной шкалой
-				for (int i = 0; i < seg; i++) {
+				for (int i = 0; i < seg && i < seg_max; i++) {
 					canvas.drawRect(margin + dw + 2 + (dw + 2)*i, margin + dw + 2, 
 										margin + dw + dw + 2 + (dw + 2)*i, viewHeight - margin - dw - 2, squareColor);
 				}
@@ -74,7 +74,7 @@ public class QueueView extends View {
 	}
 	/**
 	 * seg takes percents unscaled after clamping to 100. A negative value keeps the previous seg
-	 * and skips invalidate().
+	 * and shows the dashes, or the charging mark while charging.
 	 */
 	public void showQueue(int percent, boolean isCharging) {
 		charging = isCharging;
@@ -86,7 +86,7 @@ public class QueueView extends View {
 		else {	
 			battery_available = true;
 			seg = percents;
-			invalidate();
 		}
+		invalidate();
 	}
 }

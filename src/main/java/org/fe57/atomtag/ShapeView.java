@@ -62,6 +62,8 @@ public class ShapeView extends View {
 	// the window in place instead of moving it to the newest sample.
 	private boolean anchor;
 	private float[] y = new float[21600];
+	// The timestamps as received; each redraw aligns a fresh copy of them in t.
+	private long[] t_received = new long[21600];
 	private long[] t = new long[21600];
 	
 	private long timeL_ms0;
@@ -289,23 +291,23 @@ public class ShapeView extends View {
 				}//отрисовка времени на оси Х
 	            
        		boolean exit_flag = false;
-       		// Averages runs of up to 10 consecutive points. A run ends at any point on or above an
-       		// alarm line, so those points keep more detail. The loop stops once N is at most 300
-       		// or a pass leaves N unchanged.
+       		// Averages runs of up to 10 consecutive points after the first. A run ends at any point
+       		// on or above an alarm line, so those points keep more detail. A pass leaves j points;
+       		// the loop stops once N is at most 300 or a pass leaves N unchanged.
        		while (N>300&&!exit_flag){//если слишком много данных, прореживаем их
         	int tmpX,tmpY,k;
        			i = 1; j = 1;          		
-       			while (i<N-1){ 
+       			while (i<N){ 
        				k = 0;tmpX = 0;tmpY = 0;				
        				do{
        					tmpX = tmpX + X[i]; tmpY = tmpY + Y[i];
    						k++;i++;            							
-       				} while ((k<10)&&(i<N-1)&&(Y[i-1]>alarm_Y1)&&(Y[i-1]>alarm_Y2)&&(Y[i-1]>alarm_Y3));					            				            					
+       				} while ((k<10)&&(i<N)&&(Y[i-1]>alarm_Y1)&&(Y[i-1]>alarm_Y2)&&(Y[i-1]>alarm_Y3));					            				            					
        				X[j] = (int)(tmpX/k);Y[j] = (int)(tmpY/k);
        				j++;
        			}    
-       			if (N==j-1){exit_flag = true;}
-       			N = j-1;
+       			if (N==j){exit_flag = true;}
+       			N = j;
        			}
 
 			squareColor.setColor(Color.GRAY);//отрисовка кривой
@@ -512,11 +514,11 @@ public class ShapeView extends View {
 	}	
 	
 		// Both source arrays need at least 21600 entries or arraycopy throws. The copy means the
-		// timestamp shifting in redraw changes only this view's buffer.
+		// timestamp shifting in redraw never changes the caller's buffer.
 		public void showShape(float[] _y, long[] _t, int _array_index, int _array_filling, int _period, 
 				float _alarm_level1, float _alarm_level2, float _alarm_level3, boolean _edizm) {
 				System.arraycopy(_y,0,y,0,21600);
-				System.arraycopy(_t,0,t,0,21600);
+				System.arraycopy(_t,0,t_received,0,21600);
 				array_index = _array_index;
 				array_filling = _array_filling;
 				alarm_level1 = _alarm_level1;
@@ -536,6 +538,7 @@ public class ShapeView extends View {
 			max = 0.31578946f;
 			}
 		max=(float) (15/100f);
+		System.arraycopy(t_received,0,t,0,21600);
 		if (t != null) {
 			if (array_index>0){
 			current_time_ms = t[array_index];
@@ -566,7 +569,7 @@ public class ShapeView extends View {
 			  if (y[i]>max) {max=y[i];}
 			  k++;
 			  // A sample less than 1 s older than the next one is moved 2 s earlier. This writes
-			  // into the copied buffer and stays there for later redraws.
+			  // into this redraw's copy, so every redraw aligns the received times alike.
 			  if (i>0){if ((t[i]-t[i-1])<1000){t[i-1]=t[i-1]-2000;}}//align time arr
 			  // The index wraps from 0 to 21599 because the buffer is a ring.
 			  if (i>0){i--;} else {i=21599;}

@@ -1,17 +1,24 @@
 package org.fe57.atomtag;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 6: the start screen shows each measurement on its five views. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,7 @@ public class DisplayTest extends AppTestBase {
         ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
         for (int i = 0; i < 3; i++) {
             measure(tag, StandInTag.frame(0, 0, 0.2f * (i + 1), 1, 90, 20));
-            shape.draw(new Canvas(Bitmap.createBitmap(shape.getWidth(), shape.getHeight(), Bitmap.Config.ARGB_8888)));
+            draw(shape);
             idleFor(10000);
         }
         long right = (Long) field(shape, "timeR_ms");
@@ -59,5 +66,87 @@ public class DisplayTest extends AppTestBase {
         long movedRight = (Long) field(shape, "timeR_ms");
         assertTrue("the window moved back in time", movedRight < right - 10000);
         assertEquals(60000, movedRight - (Long) field(shape, "timeL_ms"));
+    }
+
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void gaugesRedrawWhenTheirValueBecomesUnknownAndTheDialStopsWithItsScreen() {
+        StandInTag tag = tag("v.2.0.0");
+        launch(tag);
+        measure(tag, StandInTag.frame(0, 0, 0.3f, 1, 77, 20));
+        Activity screen = start.get();
+        AntennaView antenna = (AntennaView) screen.findViewById(R.id.antenna_area);
+        shadowOf(antenna).clearWasInvalidated();
+        antenna.showAntenna(-2); // below -100 dBm
+        assertTrue("crossed-out scale drawn", shadowOf(antenna).wasInvalidated());
+        BatteryView battery = (BatteryView) screen.findViewById(R.id.battery_area);
+        shadowOf(battery).clearWasInvalidated();
+        battery.showBattery(-1, true);
+        assertTrue("charging mark drawn", shadowOf(battery).wasInvalidated());
+
+        AnalogView analog = (AnalogView) screen.findViewById(R.id.analog_area);
+        ((ViewGroup) analog.getParent()).removeView(analog);
+        shadowOf(analog).clearWasInvalidated();
+        idleFor(500);
+        assertFalse("the pointer animation stopped", shadowOf(analog).wasInvalidated());
+        analog.setValue(100);
+        idleFor(500);
+        assertTrue("setValue starts it again", shadowOf(analog).wasInvalidated());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void queueBarStaysInsideItsViewForALongQueue() throws ReflectiveOperationException {
+        launch(tag("v.2.0.0"));
+        QueueView queue = (QueueView) start.get().findViewById(R.id.queue_area);
+        draw(queue);
+        int fits = (Integer) field(queue, "seg_max");
+        queue.showQueue(50, false);
+        Bitmap bar = draw(queue);
+        int h = queue.getHeight(), step = h / 5 + 2;
+        int pastTheLast = h / 10 + h / 5 + 3 + step * fits; // inside a segment that does not fit
+        assertTrue(pastTheLast < queue.getWidth());
+        assertEquals(Color.RED, bar.getPixel(pastTheLast - step, h / 2));
+        assertEquals(0, bar.getPixel(pastTheLast, h / 2));
+    }
+
+    @Test
+    public void historyAboveTheAlarmLinesKeepsEveryPoint() throws ReflectiveOperationException {
+        StandInTag tag = tag("v.2.0.0");
+        launch(tag);
+        ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
+        draw(shape);
+        for (int i = 0; i < 400; i++) { // 1 uSv/h, above the 0.5 uSv/h line, every 150 ms
+            measure(tag, StandInTag.frame(0, 0, 1f, 1, 90, 20));
+            idleFor(150);
+        }
+        int points = (Integer) field(shape, "N");
+        assertTrue(points > 300);
+        draw(shape);
+        assertEquals(points, field(shape, "N"));
+    }
+
+    @Test
+    public void redrawsWhilePanningPlotTheSameTimes() throws ReflectiveOperationException {
+        StandInTag tag = tag("v.2.0.0");
+        launch(tag);
+        ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
+        draw(shape);
+        for (long gap : new long[]{1000, 500, 1000, 1000, 500, 1000, 1000, 0}) { // two pairs 0.5 s apart
+            measure(tag, StandInTag.frame(0, 0, 0.1f, 1, 90, 20));
+            idleFor(gap);
+        }
+        int[] plotted = Arrays.copyOf((int[]) field(shape, "X"), (Integer) field(shape, "N"));
+        long now = SystemClock.uptimeMillis();
+        shape.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 50, 0));
+        for (int move = 1; move <= 2; move++) {
+            shape.dispatchTouchEvent(MotionEvent.obtain(now, now + move, MotionEvent.ACTION_MOVE, 40, 50, 0));
+            assertArrayEquals(plotted, Arrays.copyOf((int[]) field(shape, "X"), (Integer) field(shape, "N")));
+        }
     }
 }
