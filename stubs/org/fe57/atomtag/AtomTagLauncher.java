@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import java.io.FileOutputStream;
@@ -71,13 +70,13 @@ public class AtomTagLauncher {
             lastMeasurement = null;
             tag.send(StandInTag.frame(0, dose, intensity, Math.round(2 * (0.067f + intensity * 2.47f)), 87, 23));
             idleFor(1000);
-            draw(screen); // a frame, as the phone draws one after each change
+            Host.draw(screen); // a frame, as the phone draws one after each change
             System.out.println("Reading " + intensity + " µSv/h -> " + describe(lastMeasurement)
                     + "; status: " + text(shadowOf(notifications).getNotification(0x66))
                     + "; alarm: " + text(shadowOf(notifications).getNotification(0x67)));
         }
 
-        save(draw(screen), "target/atomtag.png");
+        save(Host.draw(screen), "target/atomtag.png");
 
         // The buttons on the start screen open the settings screens.
         Activity settings = open(start, R.string.action_settings);
@@ -86,7 +85,7 @@ public class AtomTagLauncher {
         System.out.println("Settings: \"" + settings.getString(R.string.onClick1ms) + "\" wrote "
                 + Arrays.toString(tag.lastWritten(BluetoothLeService.UUID_ATOMTAG_CONFIG))
                 + " to the tag; sound duration now " + service.getSoundDuration() + " ms");
-        save(draw(settings.getWindow().getDecorView()), "target/atomtag-settings.png");
+        save(Host.draw(settings.getWindow().getDecorView()), "target/atomtag-settings.png");
         open(start, R.string.levels);
         open(start, R.string.config);
     }
@@ -97,12 +96,6 @@ public class AtomTagLauncher {
         idleFor(0);
         System.out.println("\"" + start.getString(label) + "\" opened " + opened.getClass().getSimpleName());
         return opened;
-    }
-
-    private static Bitmap draw(View screen) {
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static void save(Bitmap bitmap, String path) throws IOException {

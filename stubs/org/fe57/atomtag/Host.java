@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the Android host's part that Robolectric leaves to its caller: it creates
- * BluetoothLeService and hands its binder to whoever binds it, and delivers a user's taps.
+ * BluetoothLeService and hands its binder to whoever binds it, draws frames and delivers a user's
+ * taps.
  */
 final class Host {
     private Host() {
@@ -38,6 +41,13 @@ final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Draws a frame of the view, as the phone does after each change, and returns it. */
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Taps the button that shows the given label. */

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import java.util.Arrays;
 import org.junit.Test;
@@ -56,7 +54,7 @@ public class DisplayTest extends AppTestBase {
         ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
         for (int i = 0; i < 3; i++) {
             measure(tag, StandInTag.frame(0, 0, 0.2f * (i + 1), 1, 90, 20));
-            draw(shape);
+            Host.draw(shape);
             idleFor(10000);
         }
         long right = (Long) field(shape, "timeR_ms");
@@ -66,12 +64,6 @@ public class DisplayTest extends AppTestBase {
         long movedRight = (Long) field(shape, "timeR_ms");
         assertTrue("the window moved back in time", movedRight < right - 10000);
         assertEquals(60000, movedRight - (Long) field(shape, "timeL_ms"));
-    }
-
-    static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     @Test
@@ -104,10 +96,10 @@ public class DisplayTest extends AppTestBase {
     public void queueBarStaysInsideItsViewForALongQueue() throws ReflectiveOperationException {
         launch(tag("v.2.0.0"));
         QueueView queue = (QueueView) start.get().findViewById(R.id.queue_area);
-        draw(queue);
+        Host.draw(queue);
         int fits = (Integer) field(queue, "seg_max");
         queue.showQueue(50, false);
-        Bitmap bar = draw(queue);
+        Bitmap bar = Host.draw(queue);
         int h = queue.getHeight(), step = h / 5 + 2;
         int pastTheLast = h / 10 + h / 5 + 3 + step * fits; // inside a segment that does not fit
         assertTrue(pastTheLast < queue.getWidth());
@@ -115,32 +107,33 @@ public class DisplayTest extends AppTestBase {
         assertEquals(0, bar.getPixel(pastTheLast, h / 2));
     }
 
-    @Test
-    public void historyAboveTheAlarmLinesKeepsEveryPoint() throws ReflectiveOperationException {
+    /** Sends one reading in uSv/h after each gap in ms and returns the drawn history. */
+    ShapeView history(float intensity, long... gaps) {
         StandInTag tag = tag("v.2.0.0");
         launch(tag);
         ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
-        draw(shape);
-        for (int i = 0; i < 400; i++) { // 1 uSv/h, above the 0.5 uSv/h line, every 150 ms
-            measure(tag, StandInTag.frame(0, 0, 1f, 1, 90, 20));
-            idleFor(150);
+        Host.draw(shape);
+        for (long gap : gaps) {
+            measure(tag, StandInTag.frame(0, 0, intensity, 1, 90, 20));
+            idleFor(gap);
         }
+        return shape;
+    }
+
+    @Test
+    public void historyAboveTheAlarmLinesKeepsEveryPoint() throws ReflectiveOperationException {
+        long[] gaps = new long[400];
+        Arrays.fill(gaps, 150);
+        ShapeView shape = history(1f, gaps); // above the 0.5 uSv/h line
         int points = (Integer) field(shape, "N");
         assertTrue(points > 300);
-        draw(shape);
+        Host.draw(shape);
         assertEquals(points, field(shape, "N"));
     }
 
     @Test
     public void redrawsWhilePanningPlotTheSameTimes() throws ReflectiveOperationException {
-        StandInTag tag = tag("v.2.0.0");
-        launch(tag);
-        ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
-        draw(shape);
-        for (long gap : new long[]{1000, 500, 1000, 1000, 500, 1000, 1000, 0}) { // two pairs 0.5 s apart
-            measure(tag, StandInTag.frame(0, 0, 0.1f, 1, 90, 20));
-            idleFor(gap);
-        }
+        ShapeView shape = history(0.1f, 1000, 500, 1000, 1000, 500, 1000, 1000, 0); // two pairs 0.5 s apart
         int[] plotted = Arrays.copyOf((int[]) field(shape, "X"), (Integer) field(shape, "N"));
         long now = SystemClock.uptimeMillis();
         shape.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 50, 0));
