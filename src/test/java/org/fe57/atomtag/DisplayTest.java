@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6: the start screen shows each measurement on its five views. */
+/** The start screen shows each measurement on its five views. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayTest extends AppTestBase {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: notifications from the tag become measurement broadcasts. */
+/** Notifications from the tag become measurement broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest extends AppTestBase {
     @Test

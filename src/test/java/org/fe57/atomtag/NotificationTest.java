@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 4: status and alarm notifications. */
+/** Status and alarm notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends AppTestBase {
     static final int STATUS = 0x66, ALARM = 0x67;

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 5: the start finds the tag, the service sets it up and reconnects it. */
+/** The start finds the tag, the service sets it up and reconnects it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
     @Test
