@@ -2,6 +2,7 @@ package org.fe57.atomtag;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,14 +46,14 @@ public class ActivitySettings extends Activity {
 	}
 	/**
 	 * Every handler below follows one pattern: build a fixed frame and write it only when
-	 * getConnectionState() returns 2. In any other state the tap is dropped silently, with no
-	 * retry or message.
+	 * getConnectionState() returns STATE_CONNECTED. In any other state the tap is dropped
+	 * silently, with no retry or message.
 	 */
 	public void onClickNoBeeps(View v) {
 		// Frames for writeConfigCharacteristic are always 8 bytes; keep that length when adding a
 		// command.
 		byte[] b =new byte[] {(byte)0xAA,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
@@ -60,79 +61,79 @@ public class ActivitySettings extends Activity {
 	}
 	public void onClickFindMe(View v) {
 		byte[] b =new byte[] {(byte)0xAA,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClickFindMe2(View v) {
 		byte[] b =new byte[] {(byte)0xAA,0x01,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClickFindMe3(View v) {
 		byte[] b =new byte[] {(byte)0xAA,0x02,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClick1ms(View v) {
 		byte[] b =new byte[] {(byte)0x04,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClick20ms(View v) {
 		byte[] b =new byte[] {(byte)0x05,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClick1ms_vibro(View v) {
 		byte[] b =new byte[] {(byte)0x06,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClick20ms_vibro(View v) {
 		byte[] b =new byte[] {(byte)0x07,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClickNoTicks(View v) {
 		byte[] b =new byte[] {(byte)0x08,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClickMuteAll(View v) {
 		byte[] b =new byte[] {(byte)0x0a,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClickUnMute(View v) {
 		byte[] b =new byte[] {(byte)0x10,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClickMuteAlarm(View v) {
 		byte[] b =new byte[] {(byte)0x13,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClickUnMuteAlarm(View v) {
 		byte[] b =new byte[] {(byte)0x14,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
 	public void onClick1k20ms(View v) {
 		byte[] b =new byte[] {(byte)0x01,0x14,0x00,(byte)0xe8,0x03,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfigCharacteristic(b);
 		}
 	}
@@ -142,7 +143,7 @@ public class ActivitySettings extends Activity {
 	 */
 	public void onClickCalibrate23C(View v) {
 		byte[] b =new byte[] {(byte)0xcb,(byte)0xac,(byte)0xce,0x00,0x00,0x17,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfig2Characteristic(b);
 		}
 	}
@@ -152,7 +153,7 @@ public class ActivitySettings extends Activity {
 	 */
 	public void onClickCalibrate23C_commit(View v) {
 		byte[] b =new byte[] {(byte)0xca,0x57,(byte)0xfe,(byte)0xac,(byte)0xce,(byte)0xd0,(byte)0xca,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		if (mBluetoothLeService.getConnectionState() == 2) {
+		if (mBluetoothLeService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			mBluetoothLeService.writeConfig2Characteristic(b);
 		}
 	}

@@ -599,12 +599,12 @@ public class BluetoothLeService extends Service {
             // reads finish. Each exceeded level posts the alarm again. The status notification is
             // refreshed after them in every case.
             if((ILevel1 > 0) && (val_intensity > ILevel1))
-                notify_about_service(3);
+                notify_about_service(STATE_ALARM);
             if((ILevel2 > 0) && (val_intensity > ILevel2))
-                notify_about_service(3);
+                notify_about_service(STATE_ALARM);
             if((ILevel3 > 0) && (val_intensity > ILevel3))
-                notify_about_service(3);
-            notify_about_service(2);
+                notify_about_service(STATE_ALARM);
+            notify_about_service(STATE_CONNECTED);
         } else {
             // For all other profiles, writes the data formatted in HEX.
             final byte[] data = characteristic.getValue();
@@ -1063,7 +1063,7 @@ public class BluetoothLeService extends Service {
         Notification n;
         if(onl_builder==null) onl_builder = new NotificationCompat.Builder(context);
 
-        if(id==0) { //disconnnected notify...
+        if(id==STATE_DISCONNECTED) { //disconnnected notify...
             onl_builder.setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.notify_disconnected)
                     .setTicker("AtomTag disconnected")
@@ -1079,7 +1079,7 @@ public class BluetoothLeService extends Service {
             n.flags=Notification.FLAG_NO_CLEAR;
             nm.notify(NOTIFY_ID0, n);
         }
-        if(id==1) { //establishing connection
+        if(id==STATE_CONNECTING) { //establishing connection
             onl_builder.setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.notify_connect)
                     .setTicker("AtomTag connection...")
@@ -1093,7 +1093,7 @@ public class BluetoothLeService extends Service {
             n.flags=Notification.FLAG_NO_CLEAR;
             nm.notify(NOTIFY_ID0, n);
         }
-        if(id==2) { //status connected without alarm
+        if(id==STATE_CONNECTED) { //status connected without alarm
             // Icon, ticker and title are set only on the first connected update after any other
             // id. The else below resets firstTime, so the white icon returns after an alarm.
             if(firstTime) { //one time refresh static parts of view
@@ -1120,7 +1120,7 @@ public class BluetoothLeService extends Service {
             n.flags= Notification.FLAG_NO_CLEAR;
             nm.notify(NOTIFY_ID0, n);
         } else firstTime=true;
-        if(id==3) { //catch alarm
+        if(id==STATE_ALARM) { //catch alarm
             onl_builder.setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.notify_alarm)
                     .setTicker("AtomTag alarm")

@@ -54,17 +54,17 @@ public class ShapeView extends View {
 	private long timeR_ms = 0;
 	// Screen coordinates built by redraw and thinned in place by onDraw; only the first N entries
 	// are valid.
-	private int X[] = new int[21600];
-	private int Y[] = new int[21600];
-	private int err [] = new int[21600];
+	private int X[] = new int[BluetoothLeService.max_points];
+	private int Y[] = new int[BluetoothLeService.max_points];
+	private int err [] = new int[BluetoothLeService.max_points];
 	private int N = 0;
 	// True once the right edge has been dragged to or before the newest sample; redraw then leaves
 	// the window in place instead of moving it to the newest sample.
 	private boolean anchor;
-	private float[] y = new float[21600];
+	private float[] y = new float[BluetoothLeService.max_points];
 	// The timestamps as received; each redraw aligns a fresh copy of them in t.
-	private long[] t_received = new long[21600];
-	private long[] t = new long[21600];
+	private long[] t_received = new long[BluetoothLeService.max_points];
+	private long[] t = new long[BluetoothLeService.max_points];
 	
 	private long timeL_ms0;
 	private long timeR_ms0;
@@ -517,8 +517,8 @@ public class ShapeView extends View {
 		// timestamp shifting in redraw never changes the caller's buffer.
 		public void showShape(float[] _y, long[] _t, int _array_index, int _array_filling, int _period, 
 				float _alarm_level1, float _alarm_level2, float _alarm_level3, boolean _edizm) {
-				System.arraycopy(_y,0,y,0,21600);
-				System.arraycopy(_t,0,t_received,0,21600);
+				System.arraycopy(_y,0,y,0,BluetoothLeService.max_points);
+				System.arraycopy(_t,0,t_received,0,BluetoothLeService.max_points);
 				array_index = _array_index;
 				array_filling = _array_filling;
 				alarm_level1 = _alarm_level1;
@@ -538,7 +538,7 @@ public class ShapeView extends View {
 			max = 0.31578946f;
 			}
 		max=(float) (15/100f);
-		System.arraycopy(t_received,0,t,0,21600);
+		System.arraycopy(t_received,0,t,0,BluetoothLeService.max_points);
 		if (t != null) {
 			if (array_index>0){
 			current_time_ms = t[array_index];
