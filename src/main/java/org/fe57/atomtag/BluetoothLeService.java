@@ -168,7 +168,7 @@ public class BluetoothLeService extends Service {
                     byte bytes[];
                     char_config = characteristic.getValue();
                     bytes = new byte[]{0, 0, 0, 0};
-                    ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                    ByteBuffer buffer;
                     bytes[3] = char_config[3];
                     bytes[2] = char_config[4];
                     buffer = ByteBuffer.wrap(bytes);
@@ -190,7 +190,7 @@ public class BluetoothLeService extends Service {
                     byte bytes[];
                     char_config = characteristic.getValue();
                     bytes = new byte[]{0, 0, 0, 0};
-                    ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                    ByteBuffer buffer;
                     bytes[3] = char_config[0];
                     bytes[2] = char_config[1];
                     bytes[1] = char_config[2];
@@ -209,7 +209,7 @@ public class BluetoothLeService extends Service {
                     byte bytes[];
                     char_config = characteristic.getValue();
                     bytes = new byte[]{0, 0, 0, 0};
-                    ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                    ByteBuffer buffer;
                     bytes[3] = char_config[0];
                     bytes[2] = char_config[1];
                     bytes[1] = char_config[2];
@@ -228,7 +228,7 @@ public class BluetoothLeService extends Service {
                     byte bytes[];
                     char_config = characteristic.getValue();
                     bytes = new byte[]{0, 0, 0, 0};
-                    ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                    ByteBuffer buffer;
                     bytes[3] = char_config[0];
                     bytes[2] = char_config[1];
                     bytes[1] = char_config[2];
@@ -250,11 +250,10 @@ public class BluetoothLeService extends Service {
                 // The head of the queue is the operation in flight, so the read that just
                 // completed is removed here and the next one is issued. A failed read skips this
                 // whole block and leaves the head in place for the timer to retry.
-                BluetoothLeMessage current = new BluetoothLeMessage();
-                current = queue.get();
+                queue.get();
                 if (!queue.isEmpty()) //if queue not empty, call operation read or write with first element of queue
                 {
-                    BluetoothLeMessage mBluetoothLeMessage = (BluetoothLeMessage) queue.peek();
+                    BluetoothLeMessage mBluetoothLeMessage = queue.peek();
                     if (mBluetoothLeMessage.operation == mBluetoothLeMessage.OP_READ) {
                         mBluetoothGatt.readCharacteristic(mBluetoothLeMessage.characteristic);
                     } else {
@@ -279,7 +278,7 @@ public class BluetoothLeService extends Service {
                 char_config = characteristic.getValue();
                 if (char_config[0] == 1) {
                     bytes = new byte[]{0, 0, 0, 0};
-                    ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                    ByteBuffer buffer;
                     bytes[3] = char_config[3];
                     bytes[2] = char_config[4];
                     buffer = ByteBuffer.wrap(bytes);
@@ -357,7 +356,7 @@ public class BluetoothLeService extends Service {
                 byte bytes[];
                 char_config = characteristic.getValue();
                 bytes = new byte[]{0, 0, 0, 0};
-                ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                ByteBuffer buffer;
                 bytes[3] = char_config[0];
                 bytes[2] = char_config[1];
                 bytes[1] = char_config[2];
@@ -376,7 +375,7 @@ public class BluetoothLeService extends Service {
                 byte bytes[];
                 char_config = characteristic.getValue();
                 bytes = new byte[]{0, 0, 0, 0};
-                ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                ByteBuffer buffer;
                 bytes[3] = char_config[0];
                 bytes[2] = char_config[1];
                 bytes[1] = char_config[2];
@@ -395,7 +394,7 @@ public class BluetoothLeService extends Service {
                 byte bytes[];
                 char_config = characteristic.getValue();
                 bytes = new byte[]{0, 0, 0, 0};
-                ByteBuffer buffer = ByteBuffer.allocateDirect(4);
+                ByteBuffer buffer;
                 bytes[3] = char_config[0];
                 bytes[2] = char_config[1];
                 bytes[1] = char_config[2];
@@ -412,11 +411,10 @@ public class BluetoothLeService extends Service {
             }
             Log.w(TAG, "onCharacteristicWrite: " + status);
             // Unlike the read path, the head is removed whatever the write status was.
-            BluetoothLeMessage current = new BluetoothLeMessage();
-            current = queue.get();
+            queue.get();
             if (!queue.isEmpty()) //if queue not empty, call operation read or write with first element of queue
             {
-                BluetoothLeMessage mBluetoothLeMessage = (BluetoothLeMessage) queue.peek();
+                BluetoothLeMessage mBluetoothLeMessage = queue.peek();
                 if (mBluetoothLeMessage.operation == mBluetoothLeMessage.OP_READ) {
                     mBluetoothGatt.readCharacteristic(mBluetoothLeMessage.characteristic);
                 } else {
@@ -1192,8 +1190,7 @@ public class BluetoothLeService extends Service {
             if(System.currentTimeMillis() - BluetoothLeMessage.lasttimestamp>2100) {
                 if (!queue.isEmpty()) //if queue not empty, call operation read or write with first element of queue
                 {
-                    BluetoothLeMessage mBluetoothLeMessage = new BluetoothLeMessage();
-                    mBluetoothLeMessage = (BluetoothLeMessage) queue.peek();
+                    BluetoothLeMessage mBluetoothLeMessage = queue.peek();
                     if (mBluetoothLeMessage.operation == mBluetoothLeMessage.OP_READ) {
                         mBluetoothGatt.readCharacteristic(mBluetoothLeMessage.characteristic);
                     } else {
