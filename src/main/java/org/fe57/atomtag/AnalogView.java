@@ -389,7 +389,7 @@ public class AnalogView extends View {
 
 		// position on a logarithmic scale of gauge_sections decades, 0..1
 		if (value != 0)
-	                mValue =(float) (Math.log10(value * (Math.pow(10.0f, gauge_sections)  /maxValue)) / (float)gauge_sections);
+	                mValue =(float) (Math.log10(value * (Math.pow(10.0f, gauge_sections)  /maxValue)) / gauge_sections);
         	else 
 			mValue = 0;
 	
@@ -403,7 +403,7 @@ public class AnalogView extends View {
 
 	public void setMarker1(float value) {
 		if (value != 0) {
-			mMarkerPos1 = (float) (Math.log10(value * (Math.pow(10.0, gauge_sections)  /maxValue)) / (float)gauge_sections);
+			mMarkerPos1 = (float) (Math.log10(value * (Math.pow(10.0, gauge_sections)  /maxValue)) / gauge_sections);
 		} else {
 			mMarkerPos1 = 0;
 		}
@@ -414,7 +414,7 @@ public class AnalogView extends View {
 
 	public void setMarker2(float value) {
 		if (value != 0) {
-			mMarkerPos2 = (float) (Math.log10(value * (Math.pow(10.0, gauge_sections)  /maxValue)) / (float)gauge_sections);
+			mMarkerPos2 = (float) (Math.log10(value * (Math.pow(10.0, gauge_sections)  /maxValue)) / gauge_sections);
 		} else {
 			mMarkerPos2 = 0;
 		}
@@ -425,7 +425,7 @@ public class AnalogView extends View {
 
 	public void setMarker3(float value) {
 		if (value != 0) {
-			mMarkerPos3 =(float) (Math.log10(value * (Math.pow(10.0, gauge_sections)  /maxValue)) / (float)gauge_sections);
+			mMarkerPos3 =(float) (Math.log10(value * (Math.pow(10.0, gauge_sections)  /maxValue)) / gauge_sections);
 		} else {
 			mMarkerPos3 = 0;
 		}
@@ -494,11 +494,11 @@ public class AnalogView extends View {
 			// There is a dead band of ±0.02 of full scale. Outside it, each tick covers a tenth of
 			// the remaining distance, so the pointer slows as it approaches the value.
 			if ((mPosition - mValue) > 0.02) {
-				mPosition = mPosition - (((float) (mPosition - mValue)) / 10.0f);
+				mPosition = mPosition - ((mPosition - mValue) / 10.0f);
 			}
 			if ((mPosition - mValue) < -0.02) {
 				mPosition = mPosition
-						+ -(((float) (mPosition - mValue)) / 10.0f);
+						+ -((mPosition - mValue) / 10.0f);
 			}
 			progress_angle = start_angle + mPosition * swipe_angle;
 
@@ -644,9 +644,9 @@ public class AnalogView extends View {
 		for (i = 0; i != mSections + 1; i++) {
 			// Each label is shifted by half its width along the cosine and 1.2 times its height
 			// along the sine, which pushes the text inward from the tick ring at any angle.
-			float x_corr = (float) (-(((float) text_length[i]) / 2.0f) * Math
+			float x_corr = (float) (-(text_length[i] / 2.0f) * Math
 					.cos(ccc));
-			float y_corr = (float) (-(((float) text_height[i]) * 1.2f) * Math
+			float y_corr = (float) (-(text_height[i] * 1.2f) * Math
 					.sin(ccc));
 
 			PointF ref_point = rotateAroundPoint(mGaugeLineX2 * 0.95f, 0, 0,

@@ -146,30 +146,30 @@ public class ShapeView extends View {
 		    	isBeingDragged = false;
 		    	// Finger positions as fractions of plot width, sorted so index 0 is the left
 		    	// finger.
-		    	xPos10=  (float)(event.getX (0)-margin_left) / (float)width;
-		        xPos11 =  (float)(event.getX (1)-margin_left) / (float)width;
+		    	xPos10=  (event.getX (0)-margin_left) / width;
+		        xPos11 =  (event.getX (1)-margin_left) / width;
 		        if (xPos10>xPos11){
 		        	tmp = xPos10;
 		        	xPos10=xPos11;
 		        	xPos11=tmp;
 		        }
-		        delta_initial = (float)(xPos11-xPos10);
+		        delta_initial = xPos11-xPos10;
 		        timeR_ms0=timeR_ms;
 		        timeL_ms0=timeL_ms;
 		        break;
 
 		    case MotionEvent.ACTION_MOVE:
 		        		
-				xPos20=  (float)(event.getX (0)-margin_left) / (float)width;
-				xPos21 =  (float)(event.getX (1)-margin_left) / (float)width;
+				xPos20=  (event.getX (0)-margin_left) / width;
+				xPos21 =  (event.getX (1)-margin_left) / width;
 				if (xPos20>xPos21){
 				tmp = xPos20;
 				xPos20=xPos21;
 				xPos21=tmp;
 				}
-				delta_final = (float)(xPos21-xPos20);				
+				delta_final = xPos21-xPos20;				
 				// Above 1 when the fingers move closer, which widens the window.
-				scale_factor = (float)(delta_initial/delta_final);
+				scale_factor = delta_initial/delta_final;
 				// If the fingers have not moved, xPos20 equals xPos10, xPos21 equals xPos11 and
 				// scale_factor is 1, so the window comes out as timeL_ms0 to timeR_ms0 unchanged.
 				timeL_ms = timeL_ms0 + (long)((timeR_ms0-timeL_ms0)*(xPos10-xPos20*scale_factor));
@@ -303,7 +303,7 @@ public class ShapeView extends View {
        					tmpX = tmpX + X[i]; tmpY = tmpY + Y[i];
    						k++;i++;            							
        				} while ((k<10)&&(i<N)&&(Y[i-1]>alarm_Y1)&&(Y[i-1]>alarm_Y2)&&(Y[i-1]>alarm_Y3));					            				            					
-       				X[j] = (int)(tmpX/k);Y[j] = (int)(tmpY/k);
+       				X[j] = tmpX/k;Y[j] = tmpY/k;
        				j++;
        			}    
        			if (N==j){exit_flag = true;}
@@ -467,7 +467,7 @@ public class ShapeView extends View {
 		if (max<0.3157894736842105) {
 			max = 0.31578946f;
 			}
-		max=(float) (15/100f);
+		max=15/100f;
 		int k=0;
 		if (t != null){current_time_ms = t[i];}
 		
@@ -537,7 +537,7 @@ public class ShapeView extends View {
 		if (max<0.3157894736842105) {
 			max = 0.31578946f;
 			}
-		max=(float) (15/100f);
+		max=15/100f;
 		System.arraycopy(t_received,0,t,0,BluetoothLeService.max_points);
 		if (t != null) {
 			if (array_index>0){
