@@ -36,7 +36,7 @@ public class ActivitySettings extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		mAlarmLevelView = (TextView) findViewById(R.id.textViewL1);
+		mAlarmLevelView = findViewById(R.id.textViewL1);
 		bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
 	}
 	@Override

@@ -95,11 +95,11 @@ public class DeviceScanActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mAnalogView = (AnalogView) findViewById(R.id.analog_area);
-        mBatteryView = (BatteryView) findViewById(R.id.battery_area);
-        mAntennaView = (AntennaView) findViewById(R.id.antenna_area);
-        mQueueView = (QueueView) findViewById(R.id.queue_area);
-        mShapeView = (ShapeView) findViewById(R.id.shape_area);
+        mAnalogView = findViewById(R.id.analog_area);
+        mBatteryView = findViewById(R.id.battery_area);
+        mAntennaView = findViewById(R.id.antenna_area);
+        mQueueView = findViewById(R.id.queue_area);
+        mShapeView = findViewById(R.id.shape_area);
         IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_DATA_AVAILABLE);
         filter.addAction(BluetoothLeService.ACTION_QUEUE_CHANGED);
         registerReceiver(mUpdateReceiver, filter);

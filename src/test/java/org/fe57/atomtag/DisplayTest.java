@@ -29,19 +29,19 @@ public class DisplayTest extends AppTestBase {
         measure(tag, StandInTag.frame(0, 0, 0.9f, 1, 66, 20));
         Activity screen = start.get();
 
-        BatteryView battery = (BatteryView) screen.findViewById(R.id.battery_area);
+        BatteryView battery = screen.findViewById(R.id.battery_area);
         assertTrue(battery.battery_available);
         assertEquals(66, battery.percents);
-        AntennaView antenna = (AntennaView) screen.findViewById(R.id.antenna_area);
+        AntennaView antenna = screen.findViewById(R.id.antenna_area);
         assertTrue(antenna.antenna_available);
         assertEquals("-60 dBm, read after the first measurement", 80, antenna.percents);
         assertEquals(1, ((QueueView) screen.findViewById(R.id.queue_area)).percents);
 
-        AnalogView analog = (AnalogView) screen.findViewById(R.id.analog_area);
+        AnalogView analog = screen.findViewById(R.id.analog_area);
         assertEquals(102f, (Float) field(analog, "mValue_digital"), 0); // 0.9 uSv/h in uR/h
         assertEquals((float) (Math.log10(0.5 * 114) / 5), (Float) field(analog, "mMarkerPos1"), 1e-6);
         assertEquals(screen.getString(R.string.label_urh), field(analog, "mUnitsText"));
-        ShapeView shape = (ShapeView) screen.findViewById(R.id.shape_area);
+        ShapeView shape = screen.findViewById(R.id.shape_area);
         assertEquals(1, field(shape, "array_index"));
         assertEquals(0.9f, ((float[]) field(shape, "y"))[1], 0);
         assertEquals(4f, (Float) field(shape, "alarm_level3"), 0);
@@ -51,7 +51,7 @@ public class DisplayTest extends AppTestBase {
     public void dragOnTheHistoryMovesItsTimeWindow() throws ReflectiveOperationException {
         StandInTag tag = tag("v.2.0.0");
         launch(tag);
-        ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
+        ShapeView shape = start.get().findViewById(R.id.shape_area);
         for (int i = 0; i < 3; i++) {
             measure(tag, StandInTag.frame(0, 0, 0.2f * (i + 1), 1, 90, 20));
             Host.draw(shape);
@@ -72,16 +72,16 @@ public class DisplayTest extends AppTestBase {
         launch(tag);
         measure(tag, StandInTag.frame(0, 0, 0.3f, 1, 77, 20));
         Activity screen = start.get();
-        AntennaView antenna = (AntennaView) screen.findViewById(R.id.antenna_area);
+        AntennaView antenna = screen.findViewById(R.id.antenna_area);
         shadowOf(antenna).clearWasInvalidated();
         antenna.showAntenna(-2); // below -100 dBm
         assertTrue("crossed-out scale drawn", shadowOf(antenna).wasInvalidated());
-        BatteryView battery = (BatteryView) screen.findViewById(R.id.battery_area);
+        BatteryView battery = screen.findViewById(R.id.battery_area);
         shadowOf(battery).clearWasInvalidated();
         battery.showBattery(-1, true);
         assertTrue("charging mark drawn", shadowOf(battery).wasInvalidated());
 
-        AnalogView analog = (AnalogView) screen.findViewById(R.id.analog_area);
+        AnalogView analog = screen.findViewById(R.id.analog_area);
         ((ViewGroup) analog.getParent()).removeView(analog);
         shadowOf(analog).clearWasInvalidated();
         idleFor(500);
@@ -95,7 +95,7 @@ public class DisplayTest extends AppTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void queueBarStaysInsideItsViewForALongQueue() throws ReflectiveOperationException {
         launch(tag("v.2.0.0"));
-        QueueView queue = (QueueView) start.get().findViewById(R.id.queue_area);
+        QueueView queue = start.get().findViewById(R.id.queue_area);
         Host.draw(queue);
         int fits = (Integer) field(queue, "seg_max");
         queue.showQueue(50, false);
@@ -111,7 +111,7 @@ public class DisplayTest extends AppTestBase {
     ShapeView history(float intensity, long... gaps) {
         StandInTag tag = tag("v.2.0.0");
         launch(tag);
-        ShapeView shape = (ShapeView) start.get().findViewById(R.id.shape_area);
+        ShapeView shape = start.get().findViewById(R.id.shape_area);
         Host.draw(shape);
         for (long gap : gaps) {
             measure(tag, StandInTag.frame(0, 0, intensity, 1, 90, 20));

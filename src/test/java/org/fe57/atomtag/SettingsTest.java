@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestBase {
 
     void enterAlarmLevel(Activity settings, String typed) {
         Host.tap(settings, R.string.onClickAlarmLevel);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(typed);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -74,7 +74,7 @@ public class SettingsTest extends AppTestBase {
     public void alarmLevelDialogSetsLabelServiceAndPreferenceWith30ForEmptyInput() {
         launch(tag("v.2.0.0"));
         Activity settings = open(R.string.action_settings);
-        TextView label = (TextView) settings.findViewById(R.id.textViewL1);
+        TextView label = settings.findViewById(R.id.textViewL1);
         enterAlarmLevel(settings, "42");
         assertEquals("Alarm level: 42", label.getText().toString());
         assertEquals(42f, service.getILevel1(), 0);
@@ -115,7 +115,7 @@ public class SettingsTest extends AppTestBase {
         for (int label : new int[]{R.string.levels, R.string.config}) {
             Activity tab = open(label);
             assertEquals(label == R.string.levels ? TabLevels.class : TabSettings.class, tab.getClass());
-            ViewGroup content = (ViewGroup) tab.findViewById(android.R.id.content);
+            ViewGroup content = tab.findViewById(android.R.id.content);
             assertTrue(content.getChildAt(0) instanceof LinearLayout);
             assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());
         }
