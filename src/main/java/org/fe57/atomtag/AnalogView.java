@@ -202,8 +202,8 @@ public class AnalogView extends View {
 
 		mArcPaint.setShader(new SweepGradient(130, 200, Color.argb(255, 159,
 				229, 9), Color.argb(255, 18, 110, 2)));
-		int[] mtrx = { Color.RED, Color.BLUE };
-		mArcPaint1.setShader(new SweepGradient(0,0, mtrx, new float[] { 0, 1 }));
+		int[] arc_colors = { Color.RED, Color.BLUE };
+		mArcPaint1.setShader(new SweepGradient(0,0, arc_colors, new float[] { 0, 1 }));
 		mArcPaint2.setShader(new SweepGradient(130, 200, Color.argb(255, 227,
 				250, 2), Color.argb(255, 251, 41, 0)));
 		mArcPaint3.setShader(new SweepGradient(130, 200,
@@ -307,8 +307,8 @@ public class AnalogView extends View {
 		mPathPaint.setColor(mPathColor);
 		mPathPaint.setStyle(Paint.Style.FILL);
 
-		String tst = "vvv";
-		mGaugeUnitsTextPaint.getTextBounds(tst, 0, tst.length(), units_text_bounds);
+		String sample_text = "vvv";
+		mGaugeUnitsTextPaint.getTextBounds(sample_text, 0, sample_text.length(), units_text_bounds);
 
 		del_step = new float[del_count];
 		first_section_del_steps = new float[del_count + 1];
@@ -638,22 +638,22 @@ public class AnalogView extends View {
 			canvas.restore();
 		}
 
-		float ccc = (float) Math.toRadians(mStartAngle);
-		float cccd = (float) Math.toRadians(mSectionsAngle);
+		float label_angle = (float) Math.toRadians(mStartAngle);
+		float label_angle_step = (float) Math.toRadians(mSectionsAngle);
 
 		for (i = 0; i != mSections + 1; i++) {
 			// Each label is shifted by half its width along the cosine and 1.2 times its height
 			// along the sine, which pushes the text inward from the tick ring at any angle.
 			float x_corr = (float) (-(text_length[i] / 2.0f) * Math
-					.cos(ccc));
+					.cos(label_angle));
 			float y_corr = (float) (-(text_height[i] * 1.2f) * Math
-					.sin(ccc));
+					.sin(label_angle));
 
 			PointF ref_point = rotateAroundPoint(mGaugeLineX2 * 0.95f, 0, 0,
-					0, ccc);
+					0, label_angle);
 			canvas.drawText(numbers[i], ref_point.x + x_corr, ref_point.y
 					+ y_corr, mGaugeTextPaint);
-			ccc = ccc + cccd;
+			label_angle = label_angle + label_angle_step;
 		}
 		canvas.drawCircle(0, 0, mNailRadius, mNailPaint);
 
