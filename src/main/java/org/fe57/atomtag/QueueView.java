@@ -16,8 +16,8 @@ public class QueueView extends View {
 	private int seg;
 	private int seg_max;
 	private int margin;
-	public boolean battery_available = false;
-	public int percents = -1;
+	public boolean queue_available = false;
+	public int queue_length = -1;
 	public boolean charging = false;
 
 	public QueueView(Context context) {
@@ -50,7 +50,7 @@ public class QueueView extends View {
 			squareColor.setColor(Color.RED);
 		}
 		if (!charging) {
-			if (!battery_available) {
+			if (!queue_available) {
 				//показываем прочерк
 				canvas.drawRect(viewWidth/4, (viewHeight-dw)/2, viewWidth/4 + 2*dw, (viewHeight+dw)/2, squareColor);
 				canvas.drawRect(viewWidth/4 + 3*dw, (viewHeight-dw)/2, viewWidth/4 + 5*dw, (viewHeight+dw)/2, squareColor);
@@ -73,19 +73,19 @@ public class QueueView extends View {
 		}
 	}
 	/**
-	 * seg takes percents unscaled after clamping to 100. A negative value keeps the previous seg
-	 * and shows the dashes, or the charging mark while charging.
+	 * seg takes the queue length unscaled after clamping to 100. A negative value keeps the previous
+	 * seg and shows the dashes, or the charging mark while charging.
 	 */
-	public void showQueue(int percent, boolean isCharging) {
+	public void showQueue(int length, boolean isCharging) {
 		charging = isCharging;
-		percents = percent;
-		if (percents > 100) percents = 100;
-		if (percents < 0) {
-			battery_available = false;
+		queue_length = length;
+		if (queue_length > 100) queue_length = 100;
+		if (queue_length < 0) {
+			queue_available = false;
 		}
 		else {	
-			battery_available = true;
-			seg = percents;
+			queue_available = true;
+			seg = queue_length;
 		}
 		invalidate();
 	}

@@ -35,7 +35,7 @@ public class DisplayTest extends AppTestBase {
         AntennaView antenna = screen.findViewById(R.id.antenna_area);
         assertTrue(antenna.antenna_available);
         assertEquals("-60 dBm, read after the first measurement", 80, antenna.percents);
-        assertEquals(1, ((QueueView) screen.findViewById(R.id.queue_area)).percents);
+        assertEquals(1, ((QueueView) screen.findViewById(R.id.queue_area)).queue_length);
 
         AnalogView analog = screen.findViewById(R.id.analog_area);
         assertEquals(102f, (Float) field(analog, "mValue_digital"), 0); // 0.9 uSv/h in uR/h
