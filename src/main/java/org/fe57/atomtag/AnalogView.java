@@ -360,8 +360,8 @@ public class AnalogView extends View {
 		}
 	}
 
-	public void showDigitalDisplay(boolean true_false) {
-		showDigitalDisplay = true_false;
+	public void showDigitalDisplay(boolean show) {
+		showDigitalDisplay = show;
 		invalidate();
 	}
 
